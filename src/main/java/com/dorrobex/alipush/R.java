@@ -1,0 +1,181 @@
+package com.dorrobex.alipush;
+
+public final class R {
+    private R() {}
+
+    public static final class attr {
+        private attr() {}
+
+        public static final int font = 2130837507;
+        public static final int fontProviderAuthority = 2130837508;
+        public static final int fontProviderCerts = 2130837509;
+        public static final int fontProviderFetchStrategy = 2130837510;
+        public static final int fontProviderFetchTimeout = 2130837511;
+        public static final int fontProviderPackage = 2130837512;
+        public static final int fontProviderQuery = 2130837513;
+        public static final int fontStyle = 2130837514;
+        public static final int fontWeight = 2130837515;
+    }
+
+    public static final class bool {
+        private bool() {}
+
+        public static final int abc_action_bar_embed_tabs = 2130903040;
+        public static final int tbrest_test = 2130903041;
+    }
+
+    public static final class color {
+        private color() {}
+
+        public static final int notification_action_color_filter = 2130968581;
+        public static final int notification_icon_bg_color = 2130968582;
+        public static final int primary_text_default_material_dark = 2130968585;
+        public static final int ripple_material_light = 2130968586;
+        public static final int secondary_text_default_material_dark = 2130968587;
+        public static final int secondary_text_default_material_light = 2130968588;
+    }
+
+    public static final class dimen {
+        private dimen() {}
+
+        public static final int compat_button_inset_horizontal_material = 2131034113;
+        public static final int compat_button_inset_vertical_material = 2131034114;
+        public static final int compat_button_padding_horizontal_material = 2131034115;
+        public static final int compat_button_padding_vertical_material = 2131034116;
+        public static final int compat_control_corner_material = 2131034117;
+        public static final int notification_action_icon_size = 2131034124;
+        public static final int notification_action_text_size = 2131034125;
+        public static final int notification_big_circle_margin = 2131034126;
+        public static final int notification_content_margin_start = 2131034127;
+        public static final int notification_large_icon_height = 2131034128;
+        public static final int notification_large_icon_width = 2131034129;
+        public static final int notification_main_column_padding_top = 2131034130;
+        public static final int notification_media_narrow_margin = 2131034131;
+        public static final int notification_right_icon_size = 2131034132;
+        public static final int notification_right_side_padding_top = 2131034133;
+        public static final int notification_small_icon_background_padding = 2131034134;
+        public static final int notification_small_icon_size_as_large = 2131034135;
+        public static final int notification_subtext_size = 2131034136;
+        public static final int notification_top_pad = 2131034137;
+        public static final int notification_top_pad_large_text = 2131034138;
+    }
+
+    public static final class drawable {
+        private drawable() {}
+
+        public static final int notification_action_background = 2131099830;
+        public static final int notification_bg = 2131099831;
+        public static final int notification_bg_low = 2131099832;
+        public static final int notification_bg_low_normal = 2131099833;
+        public static final int notification_bg_low_pressed = 2131099834;
+        public static final int notification_bg_normal = 2131099835;
+        public static final int notification_bg_normal_pressed = 2131099836;
+        public static final int notification_icon_background = 2131099837;
+        public static final int notification_template_icon_bg = 2131099838;
+        public static final int notification_template_icon_low_bg = 2131099839;
+        public static final int notification_tile_bg = 2131099840;
+        public static final int notify_panel_notification_icon_bg = 2131099841;
+    }
+
+    public static final class id {
+        private id() {}
+
+        public static final int action_container = 2131165186;
+        public static final int action_divider = 2131165187;
+        public static final int action_image = 2131165188;
+        public static final int action_text = 2131165189;
+        public static final int actions = 2131165191;
+        public static final int async = 2131165228;
+        public static final int blocking = 2131165301;
+        public static final int bottom = 2131165320;
+        public static final int buttonPanel = 2131165342;
+        public static final int chronometer = 2131165356;
+        public static final int content = 2131165363;
+        public static final int contentPanel = 2131165364;
+        public static final int customPanel = 2131165376;
+        public static final int forever = 2131165418;
+        public static final int icon = 2131165435;
+        public static final int icon_group = 2131165439;
+        public static final int image = 2131165440;
+        public static final int info = 2131165453;
+        public static final int italic = 2131165459;
+        public static final int left = 2131165473;
+        public static final int line1 = 2131165483;
+        public static final int line3 = 2131165485;
+        public static final int normal = 2131165532;
+        public static final int notification_background = 2131165540;
+        public static final int notification_main_column = 2131165541;
+        public static final int notification_main_column_container = 2131165542;
+        public static final int parentPanel = 2131165555;
+        public static final int right = 2131165605;
+        public static final int right_icon = 2131165609;
+        public static final int right_side = 2131165611;
+        public static final int scrollView = 2131165623;
+        public static final int text = 2131165688;
+        public static final int text2 = 2131165690;
+        public static final int time = 2131165697;
+        public static final int title = 2131165699;
+        public static final int top = 2131165711;
+        public static final int topPanel = 2131165717;
+    }
+
+    public static final class integer {
+        private integer() {}
+
+        public static final int cancel_button_image_alpha = 2131230720;
+        public static final int status_bar_notification_info_maxnum = 2131230721;
+    }
+
+    public static final class layout {
+        private layout() {}
+
+        public static final int notification_action = 2131296309;
+        public static final int notification_action_tombstone = 2131296310;
+        public static final int notification_template_custom_big = 2131296317;
+        public static final int notification_template_icon_group = 2131296318;
+        public static final int notification_template_part_chronometer = 2131296322;
+        public static final int notification_template_part_time = 2131296323;
+    }
+
+    public static final class string {
+        private string() {}
+
+        public static final int accs_permission_description = 2131427328;
+        public static final int accs_permission_label = 2131427329;
+        public static final int agoo_permission_description = 2131427330;
+        public static final int agoo_permission_label = 2131427331;
+        public static final int aliyun_accs_channel_process = 2131427332;
+        public static final int aliyun_accs_target_process = 2131427333;
+        public static final int app_name = 2131427334;
+        public static final int status_bar_notification_info_overflow = 2131427400;
+        public static final int unread_notification = 2131427402;
+    }
+
+    public static final class style {
+        private style() {}
+
+        public static final int TextAppearance_Compat_Notification = 2131492873;
+        public static final int TextAppearance_Compat_Notification_Info = 2131492874;
+        public static final int TextAppearance_Compat_Notification_Line2 = 2131492876;
+        public static final int TextAppearance_Compat_Notification_Time = 2131492879;
+        public static final int TextAppearance_Compat_Notification_Title = 2131492881;
+        public static final int Widget_Compat_NotificationActionContainer = 2131492886;
+        public static final int Widget_Compat_NotificationActionText = 2131492887;
+    }
+
+    public static final class styleable {
+        private styleable() {}
+
+        public static final int FontFamilyFont_font = 0;
+        public static final int FontFamilyFont_fontStyle = 1;
+        public static final int FontFamilyFont_fontWeight = 2;
+        public static final int FontFamily_fontProviderAuthority = 0;
+        public static final int FontFamily_fontProviderCerts = 1;
+        public static final int FontFamily_fontProviderFetchStrategy = 2;
+        public static final int FontFamily_fontProviderFetchTimeout = 3;
+        public static final int FontFamily_fontProviderPackage = 4;
+        public static final int FontFamily_fontProviderQuery = 5;
+        public static final int[] FontFamily = { 2130837508, 2130837509, 2130837510, 2130837511, 2130837512, 2130837513 };
+        public static final int[] FontFamilyFont = { 2130837507, 2130837514, 2130837515 };
+    }
+}
