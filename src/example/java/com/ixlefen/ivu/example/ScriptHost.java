@@ -83,10 +83,11 @@ public class ScriptHost {
 	}
 
 	public void run(String line) throws Exception {
-		if (line.isBlank() || line.trim().startsWith("#")) {
+		line = line.trim();
+		if (line.isEmpty() || line.startsWith("#")) {
 			return;
 		}
-		String[] words = line.trim().split("\\s+", 2);
+		String[] words = line.split("\\s+", 2);
 		String rest = words.length > 1 ? words[1] : "";
 		if (page == null && (words[0].equals("back") || words[0].equals("quit") || words[0].equals("save"))) {
 			throw new IllegalStateException("no NFC page is open for: " + line);
