@@ -188,6 +188,7 @@ public class NfcModule extends UZModule {
 						copy(inputStream, file);
 					}
 				} catch (Exception e) {
+					file.delete();
 					return null;
 				}
 			}

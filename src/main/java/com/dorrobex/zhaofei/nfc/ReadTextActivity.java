@@ -60,8 +60,9 @@ public class ReadTextActivity extends BaseNfcActivity
     }
 
     /**
-     * The tag ID is sent as hex. mTextRecord starts as the Ndef type string and is replaced only
-     * when readNfcTag decodes a record. Without the TAG extra, tag is null and getId() throws.
+     * The tag ID is sent as hex. mTextRecord starts as the Ndef type string, or null for a tag
+     * without Ndef, and is replaced only when readNfcTag decodes a record. Without the TAG extra,
+     * tag is null and getId() throws.
      */
     private void parentIntent(Intent intent)
         throws Exception
@@ -71,6 +72,8 @@ public class ReadTextActivity extends BaseNfcActivity
         Ndef ndef = Ndef.get(tag);
         if(ndef != null)
             mTextRecord = ndef.getType();
+        else
+            mTextRecord = null;
         // readNfcTag can send a failure result itself, and the success result below is still sent
         // afterwards.
         readNfcTag(intent);

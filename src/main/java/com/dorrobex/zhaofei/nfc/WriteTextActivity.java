@@ -83,6 +83,7 @@ public class WriteTextActivity extends BaseNfcActivity
                         setJSONObject(jsonobject4, "status", boolean1);
                         setJSONObject(jsonobject5, "errorCode", Integer.valueOf(5));
                         setJSONObject(jsonobject5, "errorMessage", "NFC Tag\u662F\u53EA\u8BFB\u7684");
+                        ndef.close();
                         sendDate(jsonobject4, jsonobject5);
                         return;
                     }
@@ -93,10 +94,12 @@ public class WriteTextActivity extends BaseNfcActivity
                         setJSONObject(jsonobject2, "status", boolean1);
                         setJSONObject(jsonobject3, "errorCode", Integer.valueOf(6));
                         setJSONObject(jsonobject3, "errorMessage", "NFC Tag\u7684\u7A7A\u95F4\u4E0D\u8DB3");
+                        ndef.close();
                         sendDate(jsonobject2, jsonobject3);
                         return;
                     }
                     ndef.writeNdefMessage(ndefmessage);
+                    ndef.close();
                     JSONObject jsonobject = new JSONObject();
                     setJSONObject(jsonobject, "status", Boolean.valueOf(true));
                     setJSONObject(jsonobject, "result", "\u5199\u5165\u6210\u529F");
@@ -127,6 +130,10 @@ public class WriteTextActivity extends BaseNfcActivity
                             setJSONObject(jsonobject11, "errorCode", Integer.valueOf(-1));
                             setJSONObject(jsonobject11, "errorMessage", exception.getMessage());
                             sendDate(jsonobject10, jsonobject11);
+                        }
+                        finally
+                        {
+                            ndefformatable.close();
                         }
                     } else
                     {
