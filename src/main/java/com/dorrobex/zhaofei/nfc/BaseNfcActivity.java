@@ -20,7 +20,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Shared base for the NFC read and write screens. Every exit path reports to the waiting script
- * callbacks through sendDate, which also finishes the activity.
+ * callbacks through sendData, which also finishes the activity.
  */
 public class BaseNfcActivity extends Activity implements View.OnClickListener {
 	private PendingIntent mPendingIntent;
@@ -29,7 +29,7 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
 	 * Inflates the shared layout and applies the page settings held in NFCContants. Views are
 	 * looked up by resource name, so the layout must define each of these ids.
 	 */
-	public void onReadeCreate(){
+	public void initPage(){
 		setContentView(UZResourcesIDFinder.getResLayoutID("nfc_activity_all"));
 		if (NFCContants.mInImmerseState) {
 			NFCUtils.setWindowStatusBarColor(BaseNfcActivity.this,
@@ -80,7 +80,7 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
 	    		JSONObject err = new JSONObject();
 	    		setJSONObject(err, "errorCode", 1);
 	    		setJSONObject(err, "errorMessage", "您的设备不支持NFC");
-				sendDate(ret,err);
+				sendData(ret,err);
 	        }
 	        else if (!mNfcAdapter.isEnabled())
 	        {
@@ -89,7 +89,7 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
 	    		JSONObject err = new JSONObject();
 	    		setJSONObject(err, "errorCode", 2);
 	    		setJSONObject(err, "errorMessage", "请在系统设置中开启NFC");
-				sendDate(ret,err);
+				sendData(ret,err);
 	        }
 		}
 		// Tags are delivered back to this same activity class as a new intent.
@@ -122,14 +122,14 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	public void onBackPressed(){
-		// Back counts as a cancel (code 3). sendDate finishes the activity instead of
+		// Back counts as a cancel (code 3). sendData finishes the activity instead of
 		// super.onBackPressed.
 		JSONObject ret = new JSONObject();
 		setJSONObject(ret, "status", false);
 		JSONObject err = new JSONObject();
 		setJSONObject(err, "errorCode", 3);
 		setJSONObject(err, "errorMessage", "取消NFC操作");
-		sendDate(ret, err);
+		sendData(ret, err);
 	}
 	
 	@Override
@@ -140,7 +140,7 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
 		JSONObject err = new JSONObject();
 		setJSONObject(err, "errorCode", 3);
 		setJSONObject(err, "errorMessage", "取消NFC操作");
-		sendDate(ret, err);
+		sendData(ret, err);
 	}
 
 	/**
@@ -148,13 +148,13 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
 	 * answered once, then cleared. The listener keeps its callback so it can fire again. A pending
 	 * write is answered on its own.
 	 */
-	public void sendDate(JSONObject ret,JSONObject err) {
+	public void sendData(JSONObject ret,JSONObject err) {
 		if (err == null) {
 			if (NFCContants.readTextContext != null) {
 				NFCContants.readTextContext.success(ret, true);
 				NFCContants.readTextContext = null;
-			} else if (NFCContants.addEventListener != null) {
-				NFCContants.addEventListener.success(ret,false);
+			} else if (NFCContants.eventListenerContext != null) {
+				NFCContants.eventListenerContext.success(ret,false);
 			}
 			if (NFCContants.writeTextContext != null) {
 				NFCContants.writeTextContext.success(ret, true);
@@ -164,8 +164,8 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
 			if (NFCContants.readTextContext != null) {
 				NFCContants.readTextContext.error(ret, err, true);
 				NFCContants.readTextContext = null;
-			} else if (NFCContants.addEventListener != null) {
-				NFCContants.addEventListener.error(ret,err, false);
+			} else if (NFCContants.eventListenerContext != null) {
+				NFCContants.eventListenerContext.error(ret,err, false);
 			}
 			if (NFCContants.writeTextContext != null) {
 				NFCContants.writeTextContext.error(ret, err, true);

@@ -13,10 +13,10 @@ public class NFCContants {
 	public static boolean isDebug = Boolean.FALSE;
 	public static boolean mInImmerseState = false;
 	/**
-	 * Pending callbacks. NfcModule stores them, and sendDate answers and clears them.
+	 * Pending callbacks. NfcModule stores them, and sendData answers and clears them.
 	 */
 	public static UZModuleContext readTextContext;
-	public static UZModuleContext addEventListener;
+	public static UZModuleContext eventListenerContext;
 	public static UZModuleContext writeTextContext;
 	public static int pageBackground = UZCoreUtil.parseColor("#f5f5f5");
 	public static int titleBackground = UZCoreUtil.parseColor("#48C997");

@@ -38,14 +38,14 @@ public class NfcModule extends UZModule {
 		NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(context());
 		if (mNfcAdapter== null)
         {
-            errorPulbic(moduleContext, "Your device does not support NFC");
+            errorPublic(moduleContext, "Your device does not support NFC");
             return;
         }
         
 
         if (!mNfcAdapter.isEnabled())
         {
-            errorPulbic(moduleContext, "NFC not opened");
+            errorPublic(moduleContext, "NFC not opened");
             return;
         }
         successPublic(moduleContext);
@@ -55,10 +55,10 @@ public class NfcModule extends UZModule {
 	 * Only one listener is kept; a later call replaces the earlier one.
 	 */
 	public void jsmethod_addEventListener(UZModuleContext moduleContext) {
-		NFCContants.addEventListener = moduleContext;
+		NFCContants.eventListenerContext = moduleContext;
 	}
 	public void jsmethod_removeEventListener(UZModuleContext moduleContext) {
-		NFCContants.addEventListener = null;
+		NFCContants.eventListenerContext = null;
 	}
 	
 	public void jsmethod_initPageConfig(UZModuleContext moduleContext) {
@@ -286,7 +286,7 @@ public class NfcModule extends UZModule {
 		}
 	}
 
-	public void errorPulbic(UZModuleContext moduleContext, String msg) {
+	public void errorPublic(UZModuleContext moduleContext, String msg) {
 		JSONObject ret = new JSONObject();
 		JSONObject err = new JSONObject();
 		try {

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.json.JSONObject;
 
 /**
- * Reports the scanned tag as JSON through sendDate. The tag is read once from the launch intent
+ * Reports the scanned tag as JSON through sendData. The tag is read once from the launch intent
  * and again for every tag delivered to onNewIntent.
  */
 public class ReadTextActivity extends BaseNfcActivity
@@ -32,18 +32,18 @@ public class ReadTextActivity extends BaseNfcActivity
             // as errorCode -1.
             try
             {
-                parentIntent(intent);
+                parseIntent(intent);
             }
             catch(Exception exception) { }
         }
-        onReadeCreate();
+        initPage();
     }
 
     public void onNewIntent(Intent intent)
     {
         try
         {
-            parentIntent(intent);
+            parseIntent(intent);
         }
         catch(Exception exception)
         {
@@ -52,7 +52,7 @@ public class ReadTextActivity extends BaseNfcActivity
             JSONObject err = new JSONObject();
             setJSONObject(err, "errorCode", -1);
             setJSONObject(err, "errorMessage", exception.getMessage());
-            sendDate(ret, err);
+            sendData(ret, err);
         }
     }
 
@@ -61,7 +61,7 @@ public class ReadTextActivity extends BaseNfcActivity
      * without Ndef, and is replaced only when readNfcTag decodes a record. Without the TAG extra,
      * tag is null and getId() throws.
      */
-    private void parentIntent(Intent intent)
+    private void parseIntent(Intent intent)
         throws Exception
     {
         Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
@@ -78,7 +78,7 @@ public class ReadTextActivity extends BaseNfcActivity
         setJSONObject(ret, "status", true);
         setJSONObject(ret, "result", mTextRecord);
         setJSONObject(ret, "tagId", tagId);
-        sendDate(ret, null);
+        sendData(ret, null);
     }
 
     /**
@@ -99,7 +99,7 @@ public class ReadTextActivity extends BaseNfcActivity
                 setJSONObject(ret, "status", false);
                 setJSONObject(err, "errorCode", 8);
                 setJSONObject(err, "errorMessage", "\u4ECE\u6807\u7B7E\u8BFB\u53D6\u6570\u636EParcelable\u5BF9\u8C61\u4E3A\u7A7A");
-                sendDate(ret, err);
+                sendData(ret, err);
             } else
             if(rawMessages.length <= 0)
             {
@@ -108,7 +108,7 @@ public class ReadTextActivity extends BaseNfcActivity
                 setJSONObject(ret, "status", false);
                 setJSONObject(err, "errorCode", 8);
                 setJSONObject(err, "errorMessage", "\u4ECE\u6807\u7B7E\u8BFB\u53D6\u6570\u636EParcelable\u5BF9\u8C61\u4E3A\u7A7A");
-                sendDate(ret, err);
+                sendData(ret, err);
             } else
             {
                 NdefMessage messages[] = new NdefMessage[rawMessages.length];
@@ -129,7 +129,7 @@ public class ReadTextActivity extends BaseNfcActivity
                         setJSONObject(ret, "status", false);
                         setJSONObject(err, "errorCode", 9);
                         setJSONObject(err, "errorMessage", "NFC\u6570\u636E\u4E0D\u662FNDEF\u6587\u672C\u683C\u5F0F\u6570\u636E");
-                        sendDate(ret, err);
+                        sendData(ret, err);
                     } else
                     {
                         // Status byte: bit 7 selects UTF-16, low 6 bits hold the language code length
@@ -159,7 +159,7 @@ public class ReadTextActivity extends BaseNfcActivity
                         setJSONObject(ret, "status", false);
                         setJSONObject(err, "errorCode", 9);
                         setJSONObject(err, "errorMessage", "NFC\u6570\u636E\u4E0D\u662FNDEF\u6587\u672C\u683C\u5F0F\u6570\u636E");
-                        sendDate(ret, err);
+                        sendData(ret, err);
                     }
                 }
             }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Writes the "WriteData" extra as a single NDEF text record to each tag presented, and reports the
- * outcome through sendDate.
+ * outcome through sendData.
  */
 public class WriteTextActivity extends BaseNfcActivity
 {
@@ -37,9 +37,9 @@ public class WriteTextActivity extends BaseNfcActivity
             setJSONObject(ret, "status", false);
             setJSONObject(err, "errorCode", 4);
             setJSONObject(err, "errorMessage", "\u5199\u5165\u6570\u636E\u4E0D\u80FD\u4E3A\u7A7A");
-            sendDate(ret, err);
+            sendData(ret, err);
         }
-        onReadeCreate();
+        initPage();
     }
 
     public void onNewIntent(Intent intent)
@@ -51,7 +51,7 @@ public class WriteTextActivity extends BaseNfcActivity
             setJSONObject(ret, "status", false);
             setJSONObject(err, "errorCode", 4);
             setJSONObject(err, "errorMessage", "\u5199\u5165\u6570\u636E\u4E0D\u80FD\u4E3A\u7A7A");
-            sendDate(ret, err);
+            sendData(ret, err);
         } else
         {
             try
@@ -78,7 +78,7 @@ public class WriteTextActivity extends BaseNfcActivity
                         setJSONObject(err, "errorCode", 5);
                         setJSONObject(err, "errorMessage", "NFC Tag\u662F\u53EA\u8BFB\u7684");
                         ndef.close();
-                        sendDate(ret, err);
+                        sendData(ret, err);
                         return;
                     }
                     if(ndef.getMaxSize() < size)
@@ -89,7 +89,7 @@ public class WriteTextActivity extends BaseNfcActivity
                         setJSONObject(err, "errorCode", 6);
                         setJSONObject(err, "errorMessage", "NFC Tag\u7684\u7A7A\u95F4\u4E0D\u8DB3");
                         ndef.close();
-                        sendDate(ret, err);
+                        sendData(ret, err);
                         return;
                     }
                     ndef.writeNdefMessage(message);
@@ -97,7 +97,7 @@ public class WriteTextActivity extends BaseNfcActivity
                     JSONObject ret = new JSONObject();
                     setJSONObject(ret, "status", true);
                     setJSONObject(ret, "result", "\u5199\u5165\u6210\u529F");
-                    sendDate(ret, null);
+                    sendData(ret, null);
                 } else
                 {
                     // A tag without NDEF that can be formatted gets formatted and written in one
@@ -113,7 +113,7 @@ public class WriteTextActivity extends BaseNfcActivity
                             JSONObject ret = new JSONObject();
                             setJSONObject(ret, "status", true);
                             setJSONObject(ret, "result", "\u5199\u5165\u6210\u529F");
-                            sendDate(ret, null);
+                            sendData(ret, null);
                             return;
                         }
                         catch(Exception exception)
@@ -123,7 +123,7 @@ public class WriteTextActivity extends BaseNfcActivity
                             setJSONObject(ret, "status", false);
                             setJSONObject(err, "errorCode", -1);
                             setJSONObject(err, "errorMessage", exception.getMessage());
-                            sendDate(ret, err);
+                            sendData(ret, err);
                         }
                         finally
                         {
@@ -136,7 +136,7 @@ public class WriteTextActivity extends BaseNfcActivity
                         setJSONObject(ret, "status", false);
                         setJSONObject(err, "errorCode", 7);
                         setJSONObject(err, "errorMessage", "\u8BE5NFC\u6807\u7B7E\u4E0D\u652F\u6301NDEF\u683C\u5F0F");
-                        sendDate(ret, err);
+                        sendData(ret, err);
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class WriteTextActivity extends BaseNfcActivity
                 setJSONObject(ret, "status", false);
                 setJSONObject(err, "errorCode", -1);
                 setJSONObject(err, "errorMessage", exception.getMessage());
-                sendDate(ret, err);
+                sendData(ret, err);
                 return;
             }
         }

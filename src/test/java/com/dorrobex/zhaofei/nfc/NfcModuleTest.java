@@ -45,7 +45,7 @@ public class NfcModuleTest {
 	public void setUp() throws Exception {
 		host = new ScriptHost(fs.getRoot(), new PrintStream(OutputStream.nullOutputStream()));
 		// NFCContants outlives a test: back to its defaults, by the module's own defaults.
-		NFCContants.readTextContext = NFCContants.addEventListener = NFCContants.writeTextContext = null;
+		NFCContants.readTextContext = NFCContants.eventListenerContext = NFCContants.writeTextContext = null;
 		run("nfc.initPageConfig {\"title\":{},\"center\":{}}");
 		host.answers.clear();
 	}
