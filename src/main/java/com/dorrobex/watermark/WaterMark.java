@@ -32,8 +32,8 @@ public class WaterMark extends UZModule {
 
     public void jsmethod_addWatermark(UZModuleContext uzModuleContext) throws JSONException {
         JSONObject retObj = new JSONObject();
-        // 图片cash文件夹路径
-        String cash = UZUtility.makeRealPath("fs://pictureCache/", getWidgetInfo());
+        // 图片cache文件夹路径
+        String cacheDir = UZUtility.makeRealPath("fs://pictureCache/", getWidgetInfo());
         String content = uzModuleContext.optString("content");
         String imagePath = uzModuleContext.optString("imagePath");
         String uuid = UUID.randomUUID().toString().replaceAll("-", "");
@@ -64,14 +64,14 @@ public class WaterMark extends UZModule {
         // With size 40, the baseline at y=60 leaves roughly 20px above the text.
         canvas.drawText(content, 30, 60, paint);
 
-        File dirFile = new File(cash);
+        File dirFile = new File(cacheDir);
         if (!dirFile.exists()) {
             // mkdir creates only the last folder; if it fails, the stream below throws and the
             // error callback runs.
             dirFile.mkdir();
         }
         try {
-            String filePath = cash + fileName;
+            String filePath = cacheDir + fileName;
 
             FileOutputStream out = new FileOutputStream(filePath);
             // PNG is lossless, so the quality value is ignored.

@@ -32,27 +32,27 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
 	public void initPage(){
 		setContentView(UZResourcesIDFinder.getResLayoutID("nfc_activity_all"));
 		if (NFCContants.mInImmerseState) {
-			NFCUtils.setWindowStatusBarColor(BaseNfcActivity.this,
+			NFCUtils.setWindowStatusBarColor(this,
 					NFCContants.titleBackground);
 		}
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(UZResourcesIDFinder
+		RelativeLayout mainLayout = findViewById(UZResourcesIDFinder
 				.getResIdID("nfc_activity_main"));
 		mainLayout.setBackgroundColor(NFCContants.pageBackground);
-		RelativeLayout titleLayout = (RelativeLayout) findViewById(UZResourcesIDFinder
+		RelativeLayout titleLayout = findViewById(UZResourcesIDFinder
 				.getResIdID("nfc_title_layout"));
 		titleLayout.setBackgroundColor(NFCContants.titleBackground);
-		LayoutParams layoutparame = titleLayout.getLayoutParams();
+		LayoutParams layoutParams = titleLayout.getLayoutParams();
 		// titleLayoutHeight is in dip. For example, 45 dip becomes 90 px at density 2.
-		layoutparame.height = UZUtility
+		layoutParams.height = UZUtility
 				.dipToPix(NFCContants.titleLayoutHeight);
-		ImageView quit = (ImageView) findViewById(UZResourcesIDFinder
+		ImageView quit = findViewById(UZResourcesIDFinder
 				.getResIdID("nfc_quit"));
 		quit.setOnClickListener(this);
-		TextView title = (TextView) findViewById(UZResourcesIDFinder
+		TextView title = findViewById(UZResourcesIDFinder
 				.getResIdID("nfc_title"));
 		title.setText(NFCContants.title);
 		title.setTextColor(NFCContants.titleColor);
-		GifImageView centerLogo = (GifImageView) findViewById(UZResourcesIDFinder
+		GifImageView centerLogo = findViewById(UZResourcesIDFinder
 				.getResIdID("nfc_centerlogo"));
 		// Without a configured logo, the image from the layout stays.
 		if (NFCContants.pageCenterLogo != null) {
@@ -60,7 +60,7 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
 			centerLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 			centerLogo.setAdjustViewBounds(true);
 		}
-		TextView centerText = (TextView) findViewById(UZResourcesIDFinder
+		TextView centerText = findViewById(UZResourcesIDFinder
 				.getResIdID("nfc_centertext"));
 		centerText.setText(NFCContants.pageCenterText);
 		centerText.setTextColor(NFCContants.pageCenterTextColor);
@@ -106,7 +106,7 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
 			if(mPendingIntent != null){
 				// Null filters and null tech lists route every discovered tag to this activity
 				// while it is in the foreground.
-				mNfcAdapter.enableForegroundDispatch(this, mPendingIntent,null,(String[][])null);
+				mNfcAdapter.enableForegroundDispatch(this, mPendingIntent,null,null);
 
 			}
 		}
@@ -133,7 +133,7 @@ public class BaseNfcActivity extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		//nfc_quit
 		JSONObject ret = new JSONObject();
 		setJSONObject(ret, "status", false);

@@ -10,7 +10,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
  * initPageConfig overrides them.
  */
 public class NFCContants {
-	public static boolean isDebug = Boolean.FALSE;
+	public static boolean isDebug = false;
 	public static boolean mInImmerseState = false;
 	/**
 	 * Pending callbacks. NfcModule stores them, and sendData answers and clears them.

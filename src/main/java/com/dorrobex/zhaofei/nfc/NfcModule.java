@@ -35,15 +35,15 @@ public class NfcModule extends UZModule {
 	 * send.
 	 */
 	public void jsmethod_readingAvailable(UZModuleContext moduleContext) {
-		NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(context());
-		if (mNfcAdapter== null)
+		NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(context());
+		if (nfcAdapter== null)
         {
             errorPublic(moduleContext, "Your device does not support NFC");
             return;
         }
         
 
-        if (!mNfcAdapter.isEnabled())
+        if (!nfcAdapter.isEnabled())
         {
             errorPublic(moduleContext, "NFC not opened");
             return;
