@@ -135,12 +135,11 @@ public class ReadTextActivity extends BaseNfcActivity
                         // Status byte: bit 7 selects UTF-16, low 6 bits hold the language code length
                         byte payload[] = record.getPayload();
                         String encoding;
-                        int languageLength;
                         if((0x80 & payload[0]) == 0)
                             encoding = "UTF-8";
                         else
                             encoding = "UTF-16";
-                        languageLength = 0x3F & payload[0];
+                        int languageLength = 0x3F & payload[0];
                         // The text starts after the status byte and the language bytes. For
                         // payload {0x02,'z','h','h','i'}, languageLength = 2, offset = 3 and
                         // length = 5 - 1 - 2 = 2, giving "hi".

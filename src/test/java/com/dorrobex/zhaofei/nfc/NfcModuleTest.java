@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The NFC jobs, run as the engine and the phone run them (ScriptHost). */
+/** The NFC module's calls and pages, run as the engine and the phone run them (ScriptHost). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NfcModuleTest {
